@@ -97,7 +97,7 @@ public final class DidHolderPortal {
     }
 
     // Key 为中继方的域名（不包含具体路径）
-    String relyingerBaseUrl = null;
+    String relyingerBaseUrl = didAuthUrl;
     int firstIndex = didAuthUrl.indexOf("/", 8);
     if (firstIndex > -1) {
       relyingerBaseUrl = didAuthUrl.substring(0, firstIndex);

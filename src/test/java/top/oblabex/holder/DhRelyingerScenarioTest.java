@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.sun.net.httpserver.HttpServer;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.rocksdb.RocksIterator;
@@ -87,6 +88,24 @@ class DhRelyingerScenarioTest extends TempStoreTest {
         target.getTargetDomain(), "Bearer forged", target.getAuthValidateTokenUrl());
     assertFalse(response.isValid());
     assertNotNull(response.getErrorMsg());
+  }
+
+  @Test
+  void aStepWithAnEmptyAnswerFailsTheLogin() throws Exception {
+    for (String step : new String[] {"challenge", "sig-auth", "validate-token"}) {
+      CertifierStub issuer = new CertifierStub();
+      HttpServer certifier = issuer.start(0);
+      HttpServer relyinger =
+          new RelyingerStub("http://127.0.0.1:" + certifier.getAddress().getPort(), issuer).start(0);
+      HttpServer answering = step.equals("validate-token") ? relyinger : certifier;
+      answering.removeContext("/api/v1/auth/" + step);
+      answering.createContext("/api/v1/auth/" + step, exchange -> {
+        exchange.sendResponseHeaders(204, -1);
+        exchange.close();
+      });
+      String url = "http://127.0.0.1:" + relyinger.getAddress().getPort() + "/api/v1/auth/prepare";
+      assertFalse(DidHolderPortal.findRelyinger(url).makeOneWayAuth(LoginDeviceType.COMPUTER), step);
+    }
   }
 
   @Test

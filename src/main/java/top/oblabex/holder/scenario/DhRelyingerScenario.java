@@ -90,6 +90,10 @@ public class DhRelyingerScenario {
 
     // 生成挑战 - 请求颁证方 - **一**步骤: genChallenge
     DonChallengeResponse challengeResponse = genChallenge();
+    if (challengeResponse == null) {
+      log.error("First step of DID[{}] auth[genChallenge]: no response", myRidString);
+      return false;
+    }
     // The steps depend on each other in order: step one gives the challenge ID and text, step two
     // the signature, and step three the Authorization header used in step four.
     String challengeId = challengeResponse.getChallengeId();
@@ -99,12 +103,19 @@ public class DhRelyingerScenario {
 
     // 对挑战进行签名 - 本地签名 - **二**步骤: signChallenge
     DonSignResponse signResponse = signChallenge(challengeWcd);
+    if (signResponse == null) {
+      return false;
+    }
     String signature = signResponse.getSignature();
 
     log.info("Second step of DID[{}] auth[signChallenge]: {}", myRidString, signature);
 
     // 验证签名 - 请求颁证方 - **三**步骤: authSignature
     DonAuthResponse authResponse = authSignature(challengeId, signature);
+    if (authResponse == null) {
+      log.error("Third step of DID[{}] auth[authSignature]: no response", myRidString);
+      return false;
+    }
     String authorizationHeader = authResponse.getAuthorizationHeader();
 
     // When step three succeeds, the auth receipt has already been saved to the wallet.
@@ -112,6 +123,10 @@ public class DhRelyingerScenario {
 
     // 令牌验证登录 - 完成中继方登录 - **四**步骤: validateToken
     DonTokenValidateResponse validateResponse = validateToken(authorizationHeader, loginDeviceType);
+    if (validateResponse == null) {
+      log.error("Forth step of DID[{}] auth[validateToken]: no response", myRidString);
+      return false;
+    }
     log.info(JsonPrettyUtil.jsonPretty(validateResponse));
 
     Boolean valid = validateResponse.isValid();
