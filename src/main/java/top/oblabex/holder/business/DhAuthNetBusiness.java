@@ -30,7 +30,7 @@ public class DhAuthNetBusiness extends DidHolderNetHandler {
    */
   public DhAuthNetBusiness(String relyingerBaseUrl) {
     // Only the relying party base URL is set here. prepareAuth and validateToken post to the
-    // relying party, while generateChallenge and onwWayAuth post to the certifier and so need the
+    // relying party, while generateChallenge and oneWayAuth post to the certifier and so need the
     // two-argument constructor.
     super(relyingerBaseUrl, null);
   }
@@ -114,7 +114,7 @@ public class DhAuthNetBusiness extends DidHolderNetHandler {
    * @param reqPathOrUrl    The request path or request URL
    * @return The DID authentication response
    */
-  public DonAuthResponse onwWayAuth(
+  public DonAuthResponse oneWayAuth(
     String shortDid,
     String targetShortDid,
     String targetDomain,

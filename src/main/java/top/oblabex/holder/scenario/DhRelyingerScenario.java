@@ -270,7 +270,7 @@ public class DhRelyingerScenario {
 
     // 开始登录认证
     DonAuthResponse response =
-        authNetHandler.onwWayAuth(
+        authNetHandler.oneWayAuth(
             myDid.toShortDidString(),
             targetShortDid,
             targetDomain,
