@@ -32,7 +32,7 @@ public class DhRelyingerScenario {
    */
   private final DhHolderScenario iScenario;
   private final DidWallet iWallet;
-  private final String BASE_URL_OF_RELYINGER;
+  private final String relyingerBaseUrl;
 
   /**
    * These fields stay null if prepareAuth gets no response. makeOneWayAuth then refuses to run.
@@ -58,7 +58,7 @@ public class DhRelyingerScenario {
     this.iScenario = scenario;
     this.iWallet = wallet;
     // Must be set before prepareAuth, which builds its network handler from it.
-    this.BASE_URL_OF_RELYINGER = relyingerBaseUrl;
+    this.relyingerBaseUrl = relyingerBaseUrl;
 
     // 登录中继方 - **零**步骤: prepareAuth
     String baseUrl = this.prepareAuth(findCertifierUrl);
@@ -145,12 +145,12 @@ public class DhRelyingerScenario {
    */
   private String prepareAuth(String reqPathOrUrl) {
     // 创建 DID holder 网络认证业务处理器
-    DhAuthNetBusiness authHandler = new DhAuthNetBusiness(BASE_URL_OF_RELYINGER);
+    DhAuthNetBusiness authHandler = new DhAuthNetBusiness(relyingerBaseUrl);
     // 我的 DID
-    DidIdentity mydid = iWallet.getDid();
+    DidIdentity myDid = iWallet.getDid();
 
     // 身份认证请求
-    DonPrepareAuthResponse response = authHandler.prepareAuth(mydid.toShortDidString(), reqPathOrUrl);
+    DonPrepareAuthResponse response = authHandler.prepareAuth(myDid.toShortDidString(), reqPathOrUrl);
     // 如果响应为空，则返回空
     if (response == null) {
       return null;
@@ -187,7 +187,7 @@ public class DhRelyingerScenario {
   private DonChallengeResponse genChallenge() {
     // 创建 DID holder 网络认证业务处理器
     DhAuthNetBusiness authNetHandler =
-        new DhAuthNetBusiness(BASE_URL_OF_RELYINGER, authCertifierBaseUrl);
+        new DhAuthNetBusiness(relyingerBaseUrl, authCertifierBaseUrl);
     // 我的 DID 和目标 DID
     DidIdentity myDid = iWallet.getDid();
     // Only null is rejected here. Emptiness is left to the network handler's checks.
@@ -260,7 +260,7 @@ public class DhRelyingerScenario {
   private DonAuthResponse authSignature(String challengeId, String signature) {
     // 创建 DID holder 网络认证业务处理器
     DhAuthNetBusiness authNetHandler =
-        new DhAuthNetBusiness(BASE_URL_OF_RELYINGER, authCertifierBaseUrl);
+        new DhAuthNetBusiness(relyingerBaseUrl, authCertifierBaseUrl);
     // 我的 DID 和目标 DID
     DidIdentity myDid = iWallet.getDid();
     String targetShortDid = this.targetShortDid;
@@ -304,7 +304,7 @@ public class DhRelyingerScenario {
       String authorizationHeader, LoginDeviceType loginDeviceType) {
     // 创建 DID holder 网络认证业务处理器
     DhAuthNetBusiness authNetHandler =
-        new DhAuthNetBusiness(BASE_URL_OF_RELYINGER, authCertifierBaseUrl);
+        new DhAuthNetBusiness(relyingerBaseUrl, authCertifierBaseUrl);
     // 我的 RID 和 DID，目标 RID 和 DID
     RidIdentity myRid = iWallet.getRid();
     DidIdentity myDid = iWallet.getDid();
