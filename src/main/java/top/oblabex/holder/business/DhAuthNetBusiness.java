@@ -65,9 +65,7 @@ public class DhAuthNetBusiness extends DidHolderNetHandler {
                                                          .build();
 
     // 发送登录请求到中继方
-    DonPrepareAuthResponse response = super.relyingerApiPost(
-      request, reqPathOrUrl, DonPrepareAuthResponse.class);
-    return response;
+    return super.relyingerApiPost(request, reqPathOrUrl, DonPrepareAuthResponse.class);
   }
 
   /**
@@ -97,10 +95,7 @@ public class DhAuthNetBusiness extends DidHolderNetHandler {
                            .build();
 
     // 调用颁证方接口
-    DonChallengeResponse response = super.certifierApiPost(
-      request, reqPathOrUrl, DonChallengeResponse.class);
-
-    return response;
+    return super.certifierApiPost(request, reqPathOrUrl, DonChallengeResponse.class);
   }
 
   /**
@@ -141,9 +136,8 @@ public class DhAuthNetBusiness extends DidHolderNetHandler {
                       .build();
 
     // 发送登录请求到颁证方
-    DonAuthResponse response = super.certifierApiPost(request, reqPathOrUrl, DonAuthResponse.class);
     // The caller reads the authorization header and the auth receipt from this certifier response.
-    return response;
+    return super.certifierApiPost(request, reqPathOrUrl, DonAuthResponse.class);
   }
 
   /**
@@ -194,8 +188,7 @@ public class DhAuthNetBusiness extends DidHolderNetHandler {
                                                              .build();
 
     // 发送令牌验证请求到中继方
-    DonTokenValidateResponse response = super.relyingerApiPost(
+    return super.relyingerApiPost(
       request, reqPathOrUrl, DonTokenValidateResponse.class, defaultHeaders);
-    return response;
   }
 }
