@@ -63,8 +63,7 @@ public class DhRelyingerScenario {
     // 登录中继方 - **零**步骤: prepareAuth
     String baseUrl = this.prepareAuth(findCertifierUrl);
 
-    RidIdentity myRid = iWallet.getRid();
-    String myRidString = myRid.toString();
+    String myRidString = iWallet.getRid().toString();
     // baseUrl is null when there was no prepare response or the certifier URL has no slash after
     // the host.
     log.info("Zero step of DID[{}] auth[prepareAuth]: {}", myRidString, baseUrl);
@@ -85,8 +84,7 @@ public class DhRelyingerScenario {
           "Please prepare for DID authentication by calling prepareAuth first!");
     }
 
-    RidIdentity myRid = iWallet.getRid();
-    String myRidString = myRid.toString();
+    String myRidString = iWallet.getRid().toString();
 
     // 生成挑战 - 请求颁证方 - **一**步骤: genChallenge
     DonChallengeResponse challengeResponse = genChallenge();
@@ -129,7 +127,7 @@ public class DhRelyingerScenario {
     }
     log.info(JsonPrettyUtil.jsonPretty(validateResponse));
 
-    Boolean valid = validateResponse.isValid();
+    boolean valid = validateResponse.isValid();
     if (valid) {
       log.info("Forth step of DID[{}] auth[validateToken]: succeeded", myRidString);
     } else {
@@ -191,24 +189,16 @@ public class DhRelyingerScenario {
     // 我的 DID 和目标 DID
     DidIdentity myDid = iWallet.getDid();
     // Only null is rejected here. Emptiness is left to the network handler's checks.
-    String targetShortDid = this.targetShortDid;
     if (targetShortDid == null) {
       throw new DidInvalidValueException("Null or empty target short did!");
     }
 
     // 生成签名挑战
-    DonChallengeResponse response =
-        authNetHandler.generateChallenge(
-            myDid.toShortDidString(),
-            targetShortDid,
-            DidAuthMethod.ONE_WAY,
-            authCertifierChallengeUrl);
-    // 如果响应为空，则返回空
-    if (response == null) {
-      return null;
-    }
-
-    return response;
+    return authNetHandler.generateChallenge(
+        myDid.toShortDidString(),
+        targetShortDid,
+        DidAuthMethod.ONE_WAY,
+        authCertifierChallengeUrl);
   }
 
   /**
@@ -263,7 +253,6 @@ public class DhRelyingerScenario {
         new DhAuthNetBusiness(relyingerBaseUrl, authCertifierBaseUrl);
     // 我的 DID 和目标 DID
     DidIdentity myDid = iWallet.getDid();
-    String targetShortDid = this.targetShortDid;
     if (targetShortDid == null) {
       throw new DidInvalidValueException("Null or empty target short did!");
     }
@@ -308,31 +297,22 @@ public class DhRelyingerScenario {
     // 我的 RID 和 DID，目标 RID 和 DID
     RidIdentity myRid = iWallet.getRid();
     DidIdentity myDid = iWallet.getDid();
-    String targetRid = this.targetRid;
     if (targetRid == null) {
       throw new DidInvalidValueException("Null or empty target rid!");
     }
-    String targetShortDid = this.targetShortDid;
     if (targetShortDid == null) {
       throw new DidInvalidValueException("Null or empty target short did!");
     }
 
     // 令牌验证登录
-    DonTokenValidateResponse response =
-        authNetHandler.validateToken(
-            loginDeviceType,
-            myRid.toString(),
-            myDid.toShortDidString(),
-            targetRid,
-            targetShortDid,
-            targetDomain,
-            authorizationHeader,
-            authRelyingerValidateTokenUrl);
-    // 如果响应为空，则返回空
-    if (response == null) {
-      return null;
-    }
-
-    return response;
+    return authNetHandler.validateToken(
+        loginDeviceType,
+        myRid.toString(),
+        myDid.toShortDidString(),
+        targetRid,
+        targetShortDid,
+        targetDomain,
+        authorizationHeader,
+        authRelyingerValidateTokenUrl);
   }
 }
